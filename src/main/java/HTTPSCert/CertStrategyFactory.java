@@ -21,6 +21,9 @@ public class CertStrategyFactory {
         else if(strategyType.equalsIgnoreCase("KeytoolCertStrategyWindows")) {
             return new KeytoolCertStrategyWindows();
         }
+        else if(strategyType.equalsIgnoreCase("BouncyCastleCertStrategyWindows")) {
+            return new BouncyCastleCertStrategyWindows();
+        }
         return null;
     }
 }

@@ -29,6 +29,7 @@ public class RulesTest {
         assertTrue(factory.getStrategy("keytoolcertstrategyunix") instanceof KeytoolCertStrategyUnix);
         assertTrue(factory.getStrategy("BOUNCYCASTLECERTSTRATEGYUNIX") instanceof BouncyCastleCertStrategyUnix);
         assertTrue(factory.getStrategy("keytoolCertStrategyWINDOWS") instanceof KeytoolCertStrategyWindows);
+        assertTrue(factory.getStrategy("bouncycastleCertStrategyWindows") instanceof BouncyCastleCertStrategyWindows);
         assertNull(factory.getStrategy(null));
         assertNull(factory.getStrategy("HTTPSCert.KeytoolCertStrategyUnix"));
     }
