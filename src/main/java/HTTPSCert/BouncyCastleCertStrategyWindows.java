@@ -1,7 +1,9 @@
 package HTTPSCert;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
@@ -24,6 +26,8 @@ import java.util.Date;
 
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemWriter;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 /**
@@ -61,7 +65,8 @@ public class BouncyCastleCertStrategyWindows extends CertStrategy {
             // slightly behind still accept it.
             certGenerator.setNotBefore(new Date(Calendar.getInstance().getTimeInMillis() - (24 * 60 * 60 * 1000)));   //Start date
 
-            certGenerator.setNotAfter(new Date(Calendar.getInstance().getTimeInMillis() + -1352509440));    //Expiry date
+            // Valid for 730 days, computed in long so the sum does not overflow.
+            certGenerator.setNotAfter(new Date(Calendar.getInstance().getTimeInMillis() + (2L * 365 * 24 * 60 * 60 * 1000)));    //Expiry date
 
             certGenerator.setPublicKey(publicKey);
 
@@ -88,7 +93,25 @@ public class BouncyCastleCertStrategyWindows extends CertStrategy {
 
     }
 
-    void extractCertificate(String path) { }
+    void extractCertificate(String path) {
+        try {
+            KeyStore pkcs12 = KeyStore.getInstance("PKCS12");
+
+            // Needs the keystore made by generateCertificate.
+            try (FileInputStream p12 = new FileInputStream(new File(path + File.separator + "certs" + File.separator + "tomcat.p12"))) {
+                pkcs12.load(p12, "mstr123".toCharArray());
+            }
+
+            Certificate cert = pkcs12.getCertificate("privatekeyalias");
+
+            // Written PEM-encoded to tomcat.cer, as keytool -exportcert -rfc writes it.
+            try (PemWriter cer = new PemWriter(new FileWriter(new File(path + File.separator + "certs" + File.separator + "tomcat.cer")))) {
+                cer.writeObject(new PemObject("CERTIFICATE", cert.getEncoded()));
+            }
+        } catch (KeyStoreException | NoSuchAlgorithmException | CertificateException | IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * Returns the separator-joined names of the first directory named by tomcat_directory_Windows,
