@@ -2,6 +2,7 @@ package HTTPSCert;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -63,9 +64,9 @@ public class KeytoolCertStrategyUnix extends CertStrategy {
             return false;
         }
 
-        //search each subdirectory recursively
+        //search each subdirectory recursively, not following links such as /proc/self/root back to /
         for (int i = 0; i < list.length; i++) {
-            if (list[i].isDirectory()) {
+            if (list[i].isDirectory() && !Files.isSymbolicLink(list[i].toPath())) {
                 if(findFileHelper(list[i], arr, tomcat)) {
                     return true;
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -47,5 +48,24 @@ public class RulesTest {
         arr = new ArrayList<>(Arrays.asList("start"));
         assertFalse(CertContext.findFile(root, arr, "missing"));
         assertEquals(Arrays.asList("start"), arr);
+    }
+
+    @Test
+    public void keytoolUnixSearchDoesNotFollowLinks() throws Exception {
+        File root = tmp.newFolder("root");
+        new File(root, "opt" + File.separator + "tomcat").mkdirs();
+        Files.createSymbolicLink(new File(root, "loop").toPath(), root.toPath());
+        File other = tmp.newFolder("other", "elsewhere").getParentFile();
+        Files.createSymbolicLink(new File(root, "away").toPath(), other.toPath());
+        KeytoolCertStrategyUnix strategy = new KeytoolCertStrategyUnix();
+
+        ArrayList<String> arr = new ArrayList<>();
+        assertTrue(strategy.findFileHelper(root, arr, "tomcat"));
+        assertEquals(Arrays.asList("root", "opt", "tomcat"), arr);
+
+        // A folder reached only through a link is not found.
+        arr = new ArrayList<>();
+        assertFalse(strategy.findFileHelper(root, arr, "elsewhere"));
+        assertTrue(arr.isEmpty());
     }
 }
