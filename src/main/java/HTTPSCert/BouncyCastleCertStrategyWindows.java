@@ -114,8 +114,8 @@ public class BouncyCastleCertStrategyWindows extends CertStrategy {
     }
 
     /**
-     * Returns the separator-joined names of the first directory named by tomcat_directory_Windows,
-     * starting with the root's own name, or "" when none is found.
+     * Returns the path on drive C: of the first directory named by tomcat_directory_Windows, e.g.
+     * ["", "Program Files", "tomcat"] gives "C:\Program Files\tomcat", or "" when none is found.
      */
     public String findFile(CertStrategy certStrategy) throws IOException {
         String tomcat = certStrategy.getProperty("tomcat_directory_Windows");
@@ -125,6 +125,11 @@ public class BouncyCastleCertStrategyWindows extends CertStrategy {
         findFileHelper(new File("C:\\"), arr, tomcat);
         for (String p: arr) {
             path += File.separator + p;
+        }
+
+        //drop the leading separator and prefix the drive letter
+        if (!path.isEmpty()) {
+            path = "C:" + path.substring(1);
         }
         return path;
     }

@@ -29,8 +29,8 @@ public class KeytoolCertStrategyWindows extends CertStrategy {
     }
 
     /**
-     * Returns the separator-joined names starting with the root's own name, or "" when none is
-     * found.
+     * Returns the path of the first match on drive C:, e.g. ["", "Program Files", "tomcat"] gives
+     * "C:\Program Files\tomcat", or "" when none is found.
      */
     public String findFile(CertStrategy certStrategy) throws IOException {
         String tomcat = certStrategy.getProperty("tomcat_directory_Windows");
@@ -40,6 +40,11 @@ public class KeytoolCertStrategyWindows extends CertStrategy {
         findFileHelper(new File("C:\\"), arr, tomcat);
         for (String p: arr) {
             path += File.separator +  p;
+        }
+
+        //drop the leading separator and prefix the drive letter
+        if (!path.isEmpty()) {
+            path = "C:" + path.substring(1);
         }
 		return path;
     }
