@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -57,7 +58,8 @@ public class BouncyCastleCertStrategyUnix extends CertStrategy {
             // millisecond share a serial.
             certGenerator.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
 
-            certGenerator.setIssuerDN(new X509Name("DN=" + super.getFQN()));
+            // Self-signed, so the issuer is the subject.
+            certGenerator.setIssuerDN(new X509Name("CN=" + super.getServerName()));
 
             certGenerator.setSubjectDN(new X509Name("CN=" + super.getServerName()));
 
@@ -147,9 +149,9 @@ public class BouncyCastleCertStrategyUnix extends CertStrategy {
             return false;
         }
 
-        //search each subdirectory recursively
+        //search each subdirectory recursively, not following links that may lead back up
         for (int i = 0; i < list.length; i++) {
-            if (list[i].isDirectory()) {
+            if (list[i].isDirectory() && !Files.isSymbolicLink(list[i].toPath())) {
                 if(findFileHelper(list[i], arr, tomcat)) {
                     return true;
                 }

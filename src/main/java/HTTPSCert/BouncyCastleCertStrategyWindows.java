@@ -57,7 +57,8 @@ public class BouncyCastleCertStrategyWindows extends CertStrategy {
             // millisecond share a serial.
             certGenerator.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
 
-            certGenerator.setIssuerDN(new X509Name("DN=" + super.getFQN()));
+            // Self-signed, so the issuer is the subject.
+            certGenerator.setIssuerDN(new X509Name("CN=" + super.getServerName()));
 
             certGenerator.setSubjectDN(new X509Name("CN=" + super.getServerName()));
 

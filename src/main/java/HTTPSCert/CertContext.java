@@ -2,6 +2,7 @@ package HTTPSCert;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -32,9 +33,9 @@ public class CertContext {
             return false;
         }
 
-        //search each subdirectory recursively
+        //search each subdirectory recursively, not following links that may lead back up
         for (int i = 0; i < list.length; i++) {
-            if (list[i].isDirectory()) {
+            if (list[i].isDirectory() && !Files.isSymbolicLink(list[i].toPath())) {
                 boolean found=findFile(list[i], arr, tomcat);
                 if(found) {
                     System.out.println(list[i].getName());
@@ -74,7 +75,11 @@ public class CertContext {
                 String path = "";
                
                 //find tomcat directory
-                System.out.println(findFile(new File("/Users/"), arr, tomcat));
+                boolean found = findFile(new File("/Users/"), arr, tomcat);
+                System.out.println(found);
+                if (!found) {
+                    return;
+                }
 
                 //build path and print for confirmation if desired
                 for (String p: arr) {
@@ -109,7 +114,11 @@ public class CertContext {
                 String path = "";
                
                 //find tomcat directory
-                System.out.println(findFile(new File("C:\\"), arr, tomcat));
+                boolean found = findFile(new File("C:\\"), arr, tomcat);
+                System.out.println(found);
+                if (!found) {
+                    return;
+                }
 
                 //build path and print for confirmation if desired
                 for (String p : arr) {

@@ -17,9 +17,9 @@ import java.util.Properties;
  */
 abstract class CertStrategy {
 
-    abstract void generateCertificate(String path);
+    abstract void generateCertificate(String path) throws IOException;
 
-    abstract void extractCertificate(String path);
+    abstract void extractCertificate(String path) throws IOException;
 
     abstract String findFile(CertStrategy certStrategy) throws IOException;
 
@@ -29,8 +29,7 @@ abstract class CertStrategy {
      */
     public String getProperty(String property) {
         String propValue = "";
-        try {
-            FileReader reader  = new FileReader("settings.properties");
+        try (FileReader reader  = new FileReader("settings.properties")) {
             Properties p = new Properties();
             p.load(reader);
 
@@ -109,7 +108,8 @@ abstract class CertStrategy {
         return "";
     }
 
-    public void execute(String[] command, String path) {
+    // A command that cannot be started (e.g. keytool not on the PATH) throws IOException.
+    public void execute(String[] command, String path) throws IOException {
         try {
             ProcessBuilder pBuilder = new ProcessBuilder(command);
 
@@ -121,7 +121,7 @@ abstract class CertStrategy {
             // Blocks until the command exits so the next step can rely on its output file.
             p.waitFor();
 
-        } catch (IOException | InterruptedException e) {
+        } catch (InterruptedException e) {
             e.printStackTrace();
         }
 

@@ -26,6 +26,10 @@ public class CertStrategyFactoryDemo {
                     }
                     System.out.println("Finding working Tomcat directory...");
                     String path = strategy.findFile(strategy);
+                    if (path.isEmpty()) {
+                        System.out.println("Unable to set up HTTPS");
+                        return;
+                    }
                     System.out.println("Found working Tomcat directory: " + path + "\n...If incorrect please change to unique directory name");
                     System.out.println("Creating certs directory...");
                     // Must precede generateCertificate, which writes into path/certs.
@@ -47,6 +51,10 @@ public class CertStrategyFactoryDemo {
                 try {
                     System.out.println("Finding working Tomcat directory...");
                     String path = strategy.findFile(strategy);
+                    if (path.isEmpty()) {
+                        System.out.println("Unable to set up HTTPS");
+                        return;
+                    }
                     System.out.println("Found working Tomcat directory: " + path + "\n...If incorrect please change to unique directory name");
                     System.out.println("Creating certs directory...");
                     strategy.createDirectory(path);

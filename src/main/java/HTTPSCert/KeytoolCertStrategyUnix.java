@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class KeytoolCertStrategyUnix extends CertStrategy {
 
-    public void generateCertificate(String path) {
+    public void generateCertificate(String path) throws IOException {
         // Keytool command: keytool -genkeypair -keyalg RSA -sigalg SHA256withRSA -keysize 2048 -alias tomcat
         // -keystore tomcat.p12 -storetype pkcs12 -storepass mstr123 -dname "CN=<server name>" -ext san=dns:<FQN>
         // -ext bc=ca:true -validity 1000
@@ -22,7 +22,7 @@ public class KeytoolCertStrategyUnix extends CertStrategy {
         super.execute(command, path);
     }
 
-    public void extractCertificate(String path) {
+    public void extractCertificate(String path) throws IOException {
         // Keytool command: keytool -exportcert -keystore tomcat.p12 -storepass mstr123 -rfc -alias tomcat -file tomcat.cer
         String[] command = {"keytool", "-exportcert", "-keystore", "tomcat.p12", "-storepass", "mstr123", "-rfc", "-alias", "tomcat", "-file", "tomcat.cer"};
         // Needs the keystore made by generateCertificate. Writes the certificate PEM-encoded

@@ -1,5 +1,7 @@
 package HTTPSCert;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -22,6 +24,7 @@ public class BouncyCastleJobsTest {
             TestTomcat.setUp(strategy, tomcat);
 
             X509Certificate cert = TestTomcat.certificate(tomcat, "privatekeyalias");
+            assertEquals(cert.getSubjectX500Principal(), cert.getIssuerX500Principal());
             cert.checkValidity();
             cert.checkValidity(new Date(System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000));
             TestTomcat.assertExported(tomcat, cert);

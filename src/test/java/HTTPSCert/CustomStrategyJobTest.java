@@ -1,6 +1,9 @@
 package HTTPSCert;
 
+import static org.junit.Assert.assertFalse;
+
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,5 +32,34 @@ public class CustomStrategyJobTest {
 
         TestTomcat.certificate(tomcat, "tomcat");
         TestTomcat.assertOneConnector(tomcat);
+    }
+
+    @Test
+    public void demoAddsNoConnectorWhenKeytoolCannotStart() throws Exception {
+        tomcat = TestTomcat.create(tmp.getRoot(), "tomcat");
+        // A file named certs leaves keytool no folder to start in.
+        new File(tomcat, "certs").createNewFile();
+
+        CertStrategyFactoryDemo.main(new String[]{"a", "b", FixedFolderStrategy.class.getName()});
+
+        assertFalse(new String(Files.readAllBytes(new File(tomcat, "conf" + File.separator + "server.xml").toPath())).contains("8443"));
+    }
+
+    // A strategy whose folder name nothing has: CertContext must stop after the search.
+    public static class NoFolderStrategy extends KeytoolCertStrategyUnix {
+        @Override
+        public String getProperty(String property) {
+            return "no-such-tomcat-folder";
+        }
+
+        @Override
+        public boolean createDirectory(String path) {
+            throw new AssertionError("went on without a Tomcat folder: \"" + path + "\"");
+        }
+    }
+
+    @Test
+    public void contextStopsWhenNoTomcatFolderIsFound() throws Exception {
+        CertContext.main(new String[]{NoFolderStrategy.class.getName()});
     }
 }

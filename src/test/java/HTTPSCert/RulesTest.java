@@ -50,22 +50,28 @@ public class RulesTest {
         assertEquals(Arrays.asList("start"), arr);
     }
 
+    interface Search {
+        boolean find(File root, ArrayList<String> arr, String tomcat);
+    }
+
     @Test
-    public void keytoolUnixSearchDoesNotFollowLinks() throws Exception {
+    public void unixSearchesDoNotFollowLinks() throws Exception {
         File root = tmp.newFolder("root");
         new File(root, "opt" + File.separator + "tomcat").mkdirs();
         Files.createSymbolicLink(new File(root, "loop").toPath(), root.toPath());
         File other = tmp.newFolder("other", "elsewhere").getParentFile();
         Files.createSymbolicLink(new File(root, "away").toPath(), other.toPath());
-        KeytoolCertStrategyUnix strategy = new KeytoolCertStrategyUnix();
+        Search[] searches = {new KeytoolCertStrategyUnix()::findFileHelper, new BouncyCastleCertStrategyUnix()::findFileHelper, CertContext::findFile};
 
-        ArrayList<String> arr = new ArrayList<>();
-        assertTrue(strategy.findFileHelper(root, arr, "tomcat"));
-        assertEquals(Arrays.asList("root", "opt", "tomcat"), arr);
+        for (Search search : searches) {
+            ArrayList<String> arr = new ArrayList<>();
+            assertTrue(search.find(root, arr, "tomcat"));
+            assertEquals(Arrays.asList("root", "opt", "tomcat"), arr);
 
-        // A folder reached only through a link is not found.
-        arr = new ArrayList<>();
-        assertFalse(strategy.findFileHelper(root, arr, "elsewhere"));
-        assertTrue(arr.isEmpty());
+            // A folder reached only through a link is not found.
+            arr = new ArrayList<>();
+            assertFalse(search.find(root, arr, "elsewhere"));
+            assertTrue(arr.isEmpty());
+        }
     }
 }
