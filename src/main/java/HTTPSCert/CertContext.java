@@ -36,8 +36,7 @@ public class CertContext {
         //search each subdirectory recursively, not following links that may lead back up
         for (int i = 0; i < list.length; i++) {
             if (list[i].isDirectory() && !Files.isSymbolicLink(list[i].toPath())) {
-                boolean found=findFile(list[i], arr, tomcat);
-                if(found) {
+                if(findFile(list[i], arr, tomcat)) {
                     System.out.println(list[i].getName());
                     return true;
                 }
